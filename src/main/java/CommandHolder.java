@@ -1,0 +1,5 @@
+import javax.microedition.lcdui.Command;
+
+public final class CommandHolder {
+    public Command command;
+}

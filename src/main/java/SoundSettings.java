@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.rms.RecordStore;
+
+public final class SoundSettings {
+    public ChoiceGroup soundChoice;
+    private int savedSound = 0;
+    private String storeName;
+    public Command saveCommand;
+    public Form settingsForm;
+
+    public SoundSettings(String storeName) {
+        this.storeName = storeName;
+        SoundSettings settings = this;
+        Form form = new Form(settings.storeName);
+        settings.saveCommand = new Command("Save", 8, 1);
+        settings.soundChoice = new ChoiceGroup("Sound:", 1);
+        settings.soundChoice.append("Off", null);
+        settings.soundChoice.append("On", null);
+        settings.savedSound = settings.loadSound();
+        if (settings.savedSound == 1) {
+            settings.soundChoice.setSelectedIndex(1, true);
+        } else {
+            settings.soundChoice.setSelectedIndex(0, true);
+        }
+
+        form.append(settings.soundChoice);
+        form.addCommand(settings.saveCommand);
+        this.settingsForm = form;
+    }
+
+    public final void saveSound(int soundIndex) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+            byte[] record = new byte[]{(byte)soundIndex};
+            store.setRecord(3, record, 0, record.length);
+        } catch (Exception e) {
+            System.out.println("Sound Error 1");
+            System.out.println(e);
+            e.printStackTrace();
+        }
+
+    }
+
+    private int loadSound() {
+        byte sound = 0;
+
+        try {
+            sound = RecordStore.openRecordStore(this.storeName, true).getRecord(3)[0];
+        } catch (Exception e) {
+            System.out.println("Sound Error 2");
+            System.out.println(e);
+            e.printStackTrace();
+        }
+
+        return sound;
+    }
+}
