@@ -81,6 +81,7 @@ public class Countdown extends MIDlet implements CommandListener {
 
         if (label.equals("Back")) {
             if (!this.activated) {
+                this.activation.codeRequested = false;
                 display.setCurrent(this.activationForm);
             } else {
                 this.MainMenu();

@@ -62,7 +62,7 @@ public class ActivationTest {
     }
 
     @Test
-    public void otherNationSendsNothingAndBackReturns() throws Exception {
+    public void otherNationSendsNothingAndBackReturnsWithoutSending() throws Exception {
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(console, true));
@@ -78,6 +78,8 @@ public class ActivationTest {
             Phone.await(() -> Phone.current() != activationForm);
             Phone.press("Back");
             Phone.await(() -> Phone.current() == activationForm);
+            Phone.press("Get Code");
+            Phone.await(() -> Phone.current() != activationForm);
         } finally {
             System.setOut(out);
         }
