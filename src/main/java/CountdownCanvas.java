@@ -34,7 +34,7 @@ public final class CountdownCanvas extends Canvas implements Runnable {
 
                 try {
                     Player player;
-                    (player = Manager.createPlayer(self.getClass().getResourceAsStream("/alarm.wav"), "audio/X-wav")).setLoopCount(-1);
+                    (player = Manager.createPlayer(self.getClass().getResourceAsStream("/alarm.wav"), "audio/x-wav")).setLoopCount(-1);
                     player.start();
                 } catch (Exception e) {
                     System.out.println(e);

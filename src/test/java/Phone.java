@@ -1,7 +1,9 @@
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +90,13 @@ final class Phone {
             }
         }
         throw new AssertionError("no item " + label);
+    }
+
+    /** The media players that the MIDlet has created and not closed. */
+    static List<?> players() throws Exception {
+        Field players = MIDletBridge.class.getDeclaredField("players");
+        players.setAccessible(true);
+        return (List<?>) players.get(null);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
