@@ -20,7 +20,7 @@ public class Countdown extends MIDlet implements CommandListener {
     private Image countdownIcon;
     private Image creditsIcon;
     private Image offIcon;
-    private SoundSettings soundSettings;
+    SoundSettings soundSettings;
     private TextField hoursField;
     private TextField minutesField;
     private TextField secondsField;
@@ -137,6 +137,8 @@ public class Countdown extends MIDlet implements CommandListener {
                 display.setCurrent(shownForm);
             } else if (selectedIndex == 2) {
                 this.destroyApp(true);
+            } else if (selectedIndex == 3) {
+                display.setCurrent(this.soundSettings.settingsForm);
             }
         }
 
@@ -147,6 +149,7 @@ public class Countdown extends MIDlet implements CommandListener {
         this.mainMenuList.append("Countdown", this.countdownIcon);
         this.mainMenuList.append("Credits", this.creditsIcon);
         this.mainMenuList.append("Exit", this.offIcon);
+        this.mainMenuList.append("Sound", null);
         this.mainMenuList.setCommandListener(this);
         display.setCurrent(this.mainMenuList);
     }

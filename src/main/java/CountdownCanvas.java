@@ -32,12 +32,14 @@ public final class CountdownCanvas extends Canvas implements Runnable {
                 CountdownCanvas self = this;
                 Countdown.display.vibrate(5000);
 
-                try {
-                    Player player;
-                    (player = Manager.createPlayer(self.getClass().getResourceAsStream("/alarm.wav"), "audio/x-wav")).setLoopCount(-1);
-                    player.start();
-                } catch (Exception e) {
-                    System.out.println(e);
+                if (this.midlet.soundSettings.loadSound() == 1) {
+                    try {
+                        Player player;
+                        (player = Manager.createPlayer(self.getClass().getResourceAsStream("/alarm.wav"), "audio/x-wav")).setLoopCount(-1);
+                        player.start();
+                    } catch (Exception e) {
+                        System.out.println(e);
+                    }
                 }
                 break;
             }

@@ -43,7 +43,7 @@ public final class SoundSettings {
 
     }
 
-    private int loadSound() {
+    final int loadSound() {
         byte sound = 0;
 
         try {
