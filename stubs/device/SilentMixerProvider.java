@@ -33,12 +33,12 @@ public class SilentMixerProvider extends MixerProvider {
         return MIXER;
     }
 
-    static final class SilentMixer implements Mixer {
+    static final class SilentMixer extends SilentLine implements Mixer {
         private static final Mixer.Info INFO = new Mixer.Info("Silent", "stubs", "Stand-in sound device", "1.0") {
         };
         private static final Line.Info CLIP = new Line.Info(Clip.class);
 
-        public Info getMixerInfo() {
+        public Mixer.Info getMixerInfo() {
             return INFO;
         }
 
@@ -106,28 +106,10 @@ public class SilentMixerProvider extends MixerProvider {
             return true;
         }
 
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("Unsupported control type: " + control);
-        }
-
-        public void addLineListener(LineListener listener) {
-        }
-
-        public void removeLineListener(LineListener listener) {
-        }
     }
 
     /** A clip that holds its frames and position and tells its listeners when it starts and stops. */
-    static final class SilentClip implements Clip {
-        private final List<LineListener> listeners = new ArrayList<LineListener>();
+    static final class SilentClip extends SilentLine implements Clip {
         private AudioFormat format;
         private byte[] data;
         private int framePosition;
@@ -137,7 +119,7 @@ public class SilentMixerProvider extends MixerProvider {
             this.format = format;
             this.data = new byte[bufferSize];
             System.arraycopy(data, offset, this.data, 0, bufferSize);
-            notify(LineEvent.Type.OPEN);
+            fire(LineEvent.Type.OPEN, framePosition);
         }
 
         public void open(AudioInputStream stream) throws IOException {
@@ -156,7 +138,7 @@ public class SilentMixerProvider extends MixerProvider {
         public void close() {
             running = false;
             data = null;
-            notify(LineEvent.Type.CLOSE);
+            fire(LineEvent.Type.CLOSE, framePosition);
         }
 
         public boolean isOpen() {
@@ -189,14 +171,14 @@ public class SilentMixerProvider extends MixerProvider {
         public void start() {
             if (!running) {
                 running = true;
-                notify(LineEvent.Type.START);
+                fire(LineEvent.Type.START, framePosition);
             }
         }
 
         public void stop() {
             if (running) {
                 running = false;
-                notify(LineEvent.Type.STOP);
+                fire(LineEvent.Type.STOP, framePosition);
             }
         }
 
@@ -246,6 +228,12 @@ public class SilentMixerProvider extends MixerProvider {
             return new DataLine.Info(Clip.class, format);
         }
 
+    }
+
+    /** What the mixer and its clips share: no controls, and listeners told of each event. */
+    abstract static class SilentLine implements Line {
+        private final List<LineListener> listeners = new ArrayList<LineListener>();
+
         public Control[] getControls() {
             return new Control[0];
         }
@@ -266,8 +254,8 @@ public class SilentMixerProvider extends MixerProvider {
             listeners.remove(listener);
         }
 
-        private void notify(LineEvent.Type type) {
-            LineEvent event = new LineEvent(this, type, framePosition);
+        void fire(LineEvent.Type type, long position) {
+            LineEvent event = new LineEvent(this, type, position);
             for (LineListener listener : new ArrayList<LineListener>(listeners)) {
                 listener.update(event);
             }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,16 +12,36 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class ActivationTest {
+    private final PrintStream out = System.out;
+    /** What is printed, among it each message that the SMS service stand-in delivers. */
+    private final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private Form activationForm;
+    private StringItem instruction;
 
     @Before
     public void startOnEmptyStore() throws Exception {
+        System.setOut(new PrintStream(console, true));
         Phone.startFresh();
         activationForm = (Form) Phone.current();
+        instruction = (StringItem) activationForm.get(0);
+    }
+
+    @After
+    public void restoreConsole() {
+        System.setOut(out);
+    }
+
+    /** Get Code on the activation screen, then the country at this index and Get Code on the country form. */
+    private void requestCode(int country) throws Exception {
+        Phone.press("Get Code");
+        Phone.await(() -> Phone.current() != activationForm);
+        ((ChoiceGroup) ((Form) Phone.current()).get(0)).setSelectedIndex(country, true);
+        Phone.press("Get Code");
     }
 
     @Test
@@ -40,49 +59,26 @@ public class ActivationTest {
 
     @Test
     public void getCodeTextsKeyToCountryNumber() throws Exception {
-        String key = Phone.text(activationForm, "Key:");
-        ByteArrayOutputStream console = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(console, true));
-        try {
-            Phone.press("Get Code");
-            Phone.await(() -> Phone.current() != activationForm);
-            Form countryForm = (Form) Phone.current();
-            ((ChoiceGroup) countryForm.get(0)).setSelectedIndex(1, true);
-            Phone.press("Get Code");
-            Phone.await(() -> console.toString().contains("SMS to"));
-            Thread.sleep(200);
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("SMS to sms://55502: QSTUFF " + key, console.toString().replaceAll("(?s).*(SMS to[^\r\n]*).*", "$1"));
-        assertEquals(1, console.toString().split("SMS to", -1).length - 1);
+        requestCode(1);
+        Phone.await(() -> console.toString().contains("SMS to"));
+        Thread.sleep(200);
+        String printed = console.toString();
+        assertEquals("SMS to sms://55502: QSTUFF " + Phone.text(activationForm, "Key:"), printed.replaceAll("(?s).*(SMS to[^\r\n]*).*", "$1"));
+        assertEquals(1, printed.split("SMS to", -1).length - 1);
         Phone.await(() -> Phone.current() == activationForm);
-        assertTrue(((StringItem) activationForm.get(0)).getText().startsWith("Code has been sent"));
+        assertTrue(instruction.getText().startsWith("Code has been sent"));
     }
 
     @Test
     public void otherNationSendsNothingAndBackReturnsWithoutSending() throws Exception {
-        ByteArrayOutputStream console = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(console, true));
-        try {
-            Phone.press("Get Code");
-            Phone.await(() -> Phone.current() != activationForm);
-            Form countryForm = (Form) Phone.current();
-            ((ChoiceGroup) countryForm.get(0)).setSelectedIndex(2, true);
-            Phone.press("Get Code");
-            StringItem instruction = (StringItem) activationForm.get(0);
-            Phone.await(() -> instruction.getText().contains("actcode") && Phone.current() == activationForm);
-            Phone.press("Get Code");
-            Phone.await(() -> Phone.current() != activationForm);
-            Phone.press("Back");
-            Phone.await(() -> Phone.current() == activationForm);
-            Phone.press("Get Code");
-            Phone.await(() -> Phone.current() != activationForm);
-        } finally {
-            System.setOut(out);
-        }
+        requestCode(2);
+        Phone.await(() -> instruction.getText().contains("actcode") && Phone.current() == activationForm);
+        Phone.press("Get Code");
+        Phone.await(() -> Phone.current() != activationForm);
+        Phone.press("Back");
+        Phone.await(() -> Phone.current() == activationForm);
+        Phone.press("Get Code");
+        Phone.await(() -> Phone.current() != activationForm);
         assertFalse(console.toString().contains("SMS to"));
     }
 
