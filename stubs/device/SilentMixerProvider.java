@@ -105,7 +105,6 @@ public class SilentMixerProvider extends MixerProvider {
         public boolean isOpen() {
             return true;
         }
-
     }
 
     /** A clip that holds its frames and position and tells its listeners when it starts and stops. */
@@ -227,7 +226,6 @@ public class SilentMixerProvider extends MixerProvider {
         public Line.Info getLineInfo() {
             return new DataLine.Info(Clip.class, format);
         }
-
     }
 
     /** What the mixer and its clips share: no controls, and listeners told of each event. */
