@@ -65,9 +65,9 @@ public class Countdown extends MIDlet implements CommandListener {
             String minutesText = this.minutesField.getString();
             String secondsText = this.secondsField.getString();
             CountdownCanvas target = canvas;
-            canvas.hours = Integer.parseInt(hoursText);
-            target.minutes = Integer.parseInt(minutesText);
-            target.seconds = Integer.parseInt(secondsText);
+            canvas.hours = hoursText.length() == 0 ? 0 : Integer.parseInt(hoursText);
+            target.minutes = minutesText.length() == 0 ? 0 : Integer.parseInt(minutesText);
+            target.seconds = secondsText.length() == 0 ? 0 : Integer.parseInt(secondsText);
             display.setCurrent(this.countdownCanvas);
             CountdownCanvas startedCanvas;
             (startedCanvas = this.countdownCanvas).running = true;

@@ -57,4 +57,11 @@ public class CountdownTest {
         Phone.await(() -> !time(canvas).equals(paused));
         assertEquals(paused.substring(0, 5) + (Integer.parseInt(paused.substring(5)) - 1), time(canvas));
     }
+
+    @Test
+    public void blankFieldsCountAsZero() throws Exception {
+        CountdownCanvas canvas = startCountdown("", "1", "");
+        Phone.await(() -> time(canvas).equals("0:0:59"));
+    }
+
 }
