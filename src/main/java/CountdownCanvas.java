@@ -12,6 +12,7 @@ public final class CountdownCanvas extends Canvas implements Runnable {
     boolean running = false;
     private boolean paused = false;
     private Countdown midlet;
+    private Thread thread;
 
     public CountdownCanvas(Countdown midlet) {
         this.midlet = midlet;
@@ -19,7 +20,8 @@ public final class CountdownCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        while(this.running) {
+        this.thread = Thread.currentThread();
+        while(this.running && this.thread == Thread.currentThread()) {
             this.repaint();
 
             try {

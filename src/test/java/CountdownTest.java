@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -64,4 +65,15 @@ public class CountdownTest {
         Phone.await(() -> time(canvas).equals("0:0:59"));
     }
 
+    @Test
+    public void quickPauseAndResumeKeepsOneSecondPace() throws Exception {
+        CountdownCanvas canvas = startCountdown("0", "1", "0");
+        Phone.await(() -> time(canvas).equals("0:0:59"));
+        long start = System.currentTimeMillis();
+        Phone.display().keyPressed('5');
+        Phone.display().keyPressed('5');
+        Thread.sleep(4500);
+        int counted = 59 - canvas.seconds;
+        assertTrue(counted + " in 4.5 s", counted <= (System.currentTimeMillis() - start) / 1000 + 2);
+    }
 }
