@@ -35,6 +35,7 @@ public final class SoundSettings {
             RecordStore store = RecordStore.openRecordStore(this.storeName, true);
             byte[] record = new byte[]{(byte)soundIndex};
             store.setRecord(3, record, 0, record.length);
+            store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Sound Error 1");
             System.out.println(e);
@@ -47,7 +48,9 @@ public final class SoundSettings {
         byte sound = 0;
 
         try {
-            sound = RecordStore.openRecordStore(this.storeName, true).getRecord(3)[0];
+            RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+            sound = store.getRecord(3)[0];
+            store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Sound Error 2");
             System.out.println(e);
