@@ -29,9 +29,9 @@ public class Countdown extends MIDlet implements CommandListener {
 
     public Countdown() {
         display = Display.getDisplay(this);
-        backCommand = new Command("Back", 8, 2);
-        new Command("Back", 8, 2);
-        this.setCommand = new Command("Set", 8, 2);
+        backCommand = new Command("Back", Command.ITEM, 2);
+        new Command("Back", Command.ITEM, 2);
+        this.setCommand = new Command("Set", Command.ITEM, 2);
 
         try {
             this.countdownIcon = Image.createImage("/Q-Countdown.png");
@@ -48,9 +48,9 @@ public class Countdown extends MIDlet implements CommandListener {
         Form form;
         (form = new Form("Countdown Duration")).addCommand(this.setCommand);
         form.setCommandListener(this);
-        this.hoursField = new TextField("Hours:  ", "", 2, 2);
-        this.minutesField = new TextField("Minutes:", "", 2, 2);
-        this.secondsField = new TextField("Seconds:", "", 2, 2);
+        this.hoursField = new TextField("Hours:  ", "", 2, TextField.NUMERIC);
+        this.minutesField = new TextField("Minutes:", "", 2, TextField.NUMERIC);
+        this.secondsField = new TextField("Seconds:", "", 2, TextField.NUMERIC);
         form.append(this.hoursField);
         form.append(this.minutesField);
         form.append(this.secondsField);
@@ -129,7 +129,7 @@ public class Countdown extends MIDlet implements CommandListener {
                 String name = title;
                 CommandHolder backHolder = holderRef;
                 Form creditsForm = new Form("");
-                backHolder.command = new Command("Back", 8, 1);
+                backHolder.command = new Command("Back", Command.ITEM, 1);
                 creditsForm.append(new StringItem("", name + " Version " + version + "\n\nDeveloper: Jane Example\nWebsite: http://www.vendor.example\n©" + year + " vendor.example"));
                 creditsForm.addCommand(holder.command);
                 Form shownForm = creditsForm;
@@ -145,7 +145,7 @@ public class Countdown extends MIDlet implements CommandListener {
     }
 
     public void MainMenu() {
-        this.mainMenuList = new List("Q-Countdown", 3);
+        this.mainMenuList = new List("Q-Countdown", List.IMPLICIT);
         this.mainMenuList.append("Countdown", this.countdownIcon);
         this.mainMenuList.append("Credits", this.creditsIcon);
         this.mainMenuList.append("Exit", this.offIcon);

@@ -16,7 +16,7 @@ public final class CountdownCanvas extends Canvas implements Runnable {
 
     public CountdownCanvas(Countdown midlet) {
         this.midlet = midlet;
-        this.font = Font.getFont(0, 1, 16);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
 
     public final void run() {

@@ -14,8 +14,8 @@ public final class SoundSettings {
         this.storeName = storeName;
         SoundSettings settings = this;
         Form form = new Form(settings.storeName);
-        settings.saveCommand = new Command("Save", 8, 1);
-        settings.soundChoice = new ChoiceGroup("Sound:", 1);
+        settings.saveCommand = new Command("Save", Command.ITEM, 1);
+        settings.soundChoice = new ChoiceGroup("Sound:", ChoiceGroup.EXCLUSIVE);
         settings.soundChoice.append("Off", null);
         settings.soundChoice.append("On", null);
         settings.savedSound = settings.loadSound();
