@@ -30,7 +30,6 @@ public class Countdown extends MIDlet implements CommandListener {
     public Countdown() {
         display = Display.getDisplay(this);
         backCommand = new Command("Back", Command.ITEM, 2);
-        new Command("Back", Command.ITEM, 2);
         this.setCommand = new Command("Set", Command.ITEM, 2);
 
         try {
@@ -45,8 +44,8 @@ public class Countdown extends MIDlet implements CommandListener {
     }
 
     public void displayTimeForm() {
-        Form form;
-        (form = new Form("Countdown Duration")).addCommand(this.setCommand);
+        Form form = new Form("Countdown Duration");
+        form.addCommand(this.setCommand);
         form.setCommandListener(this);
         this.hoursField = new TextField("Hours:  ", "", 2, TextField.NUMERIC);
         this.minutesField = new TextField("Minutes:", "", 2, TextField.NUMERIC);
@@ -58,21 +57,17 @@ public class Countdown extends MIDlet implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        String label;
-        if ((label = command.getLabel()).equals("Set")) {
-            CountdownCanvas canvas = this.countdownCanvas;
+        String label = command.getLabel();
+        if (label.equals("Set")) {
             String hoursText = this.hoursField.getString();
             String minutesText = this.minutesField.getString();
             String secondsText = this.secondsField.getString();
-            CountdownCanvas target = canvas;
-            canvas.hours = hoursText.length() == 0 ? 0 : Integer.parseInt(hoursText);
-            target.minutes = minutesText.length() == 0 ? 0 : Integer.parseInt(minutesText);
-            target.seconds = secondsText.length() == 0 ? 0 : Integer.parseInt(secondsText);
+            this.countdownCanvas.hours = hoursText.length() == 0 ? 0 : Integer.parseInt(hoursText);
+            this.countdownCanvas.minutes = minutesText.length() == 0 ? 0 : Integer.parseInt(minutesText);
+            this.countdownCanvas.seconds = secondsText.length() == 0 ? 0 : Integer.parseInt(secondsText);
             display.setCurrent(this.countdownCanvas);
-            CountdownCanvas startedCanvas;
-            (startedCanvas = this.countdownCanvas).running = true;
-            Thread thread;
-            (thread = new Thread(startedCanvas)).start();
+            this.countdownCanvas.running = true;
+            new Thread(this.countdownCanvas).start();
         }
 
         if (label.equals("Exit")) {
@@ -112,29 +107,24 @@ public class Countdown extends MIDlet implements CommandListener {
             this.MainMenu();
         }
 
-        if (displayable.equals(this.mainMenuList) && command == List.SELECT_COMMAND && displayable.equals(this.mainMenuList)) {
-            int selectedIndex;
-            if ((selectedIndex = ((List) displayable).getSelectedIndex()) == 0) {
+        if (displayable.equals(this.mainMenuList) && command == List.SELECT_COMMAND) {
+            int selectedIndex = ((List) displayable).getSelectedIndex();
+            if (selectedIndex == 0) {
                 this.countdownCanvas = new CountdownCanvas(this);
                 this.countdownCanvas.setCommandListener(this);
                 this.countdownCanvas.addCommand(backCommand);
                 display.setCurrent(this.countdownCanvas);
                 this.displayTimeForm();
             } else if (selectedIndex == 1) {
-                CommandHolder holder;
-                CommandHolder holderRef = holder = new CommandHolder();
-                String title = this.appTitle;
+                CommandHolder holder = new CommandHolder();
                 String year = "2010";
                 String version = "1.0";
-                String name = title;
-                CommandHolder backHolder = holderRef;
                 Form creditsForm = new Form("");
-                backHolder.command = new Command("Back", Command.ITEM, 1);
-                creditsForm.append(new StringItem("", name + " Version " + version + "\n\nDeveloper: Jane Example\nWebsite: http://www.vendor.example\n©" + year + " vendor.example"));
+                holder.command = new Command("Back", Command.ITEM, 1);
+                creditsForm.append(new StringItem("", this.appTitle + " Version " + version + "\n\nDeveloper: Jane Example\nWebsite: http://www.vendor.example\n©" + year + " vendor.example"));
                 creditsForm.addCommand(holder.command);
-                Form shownForm = creditsForm;
                 creditsForm.setCommandListener(this);
-                display.setCurrent(shownForm);
+                display.setCurrent(creditsForm);
             } else if (selectedIndex == 2) {
                 this.destroyApp(true);
             } else if (selectedIndex == 3) {

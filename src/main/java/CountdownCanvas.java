@@ -31,13 +31,12 @@ public final class CountdownCanvas extends Canvas implements Runnable {
 
             if (this.hours == 0 && this.minutes == 0 && this.seconds == 0) {
                 this.running = false;
-                CountdownCanvas self = this;
                 Countdown.display.vibrate(5000);
 
                 if (this.midlet.soundSettings.loadSound() == 1) {
                     try {
-                        Player player;
-                        (player = Manager.createPlayer(self.getClass().getResourceAsStream("/alarm.wav"), "audio/x-wav")).setLoopCount(-1);
+                        Player player = Manager.createPlayer(this.getClass().getResourceAsStream("/alarm.wav"), "audio/x-wav");
+                        player.setLoopCount(-1);
                         player.start();
                     } catch (Exception e) {
                         System.out.println(e);
@@ -64,17 +63,14 @@ public final class CountdownCanvas extends Canvas implements Runnable {
         // Fire or key 5 toggles pause
         if (this.getGameAction(keyCode) == 8 || keyCode == 53) {
             if (!this.paused) {
-                CountdownCanvas self = this;
                 this.running = false;
-                self.paused = true;
-                self.repaint();
+                this.paused = true;
+                this.repaint();
             } else {
-                CountdownCanvas self = this;
                 this.paused = false;
-                self.running = true;
-                Thread thread;
-                (thread = new Thread(self)).start();
-                self.repaint();
+                this.running = true;
+                new Thread(this).start();
+                this.repaint();
             }
         }
 

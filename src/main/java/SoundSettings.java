@@ -12,21 +12,20 @@ public final class SoundSettings {
 
     public SoundSettings(String storeName) {
         this.storeName = storeName;
-        SoundSettings settings = this;
-        Form form = new Form(settings.storeName);
-        settings.saveCommand = new Command("Save", Command.ITEM, 1);
-        settings.soundChoice = new ChoiceGroup("Sound:", ChoiceGroup.EXCLUSIVE);
-        settings.soundChoice.append("Off", null);
-        settings.soundChoice.append("On", null);
-        settings.savedSound = settings.loadSound();
-        if (settings.savedSound == 1) {
-            settings.soundChoice.setSelectedIndex(1, true);
+        Form form = new Form(this.storeName);
+        this.saveCommand = new Command("Save", Command.ITEM, 1);
+        this.soundChoice = new ChoiceGroup("Sound:", ChoiceGroup.EXCLUSIVE);
+        this.soundChoice.append("Off", null);
+        this.soundChoice.append("On", null);
+        this.savedSound = this.loadSound();
+        if (this.savedSound == 1) {
+            this.soundChoice.setSelectedIndex(1, true);
         } else {
-            settings.soundChoice.setSelectedIndex(0, true);
+            this.soundChoice.setSelectedIndex(0, true);
         }
 
-        form.append(settings.soundChoice);
-        form.addCommand(settings.saveCommand);
+        form.append(this.soundChoice);
+        form.addCommand(this.saveCommand);
         this.settingsForm = form;
     }
 

@@ -8,9 +8,6 @@ public final class SplashCanvas extends Canvas {
     private int height = this.getHeight();
 
     public SplashCanvas() {
-        this.getWidth();
-        this.getHeight();
-
         try {
             this.splashImage = Image.createImage("/qstuff.png");
         } catch (Exception e) {
